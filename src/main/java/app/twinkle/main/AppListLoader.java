@@ -66,7 +66,7 @@ public class AppListLoader implements Runnable {
                 adapter.add(nextAppListItem);
             }
 
-            adapter.sort(activity.new AppInfoComparator());
+            adapter.sort(activity.new LabelComparator());
 
             Log.d("AppListActivity", "*** itemset2 終了***");
             //UIスレッドでリストにアダプターを設定

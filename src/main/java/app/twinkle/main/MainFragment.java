@@ -130,8 +130,8 @@ public class MainFragment extends Fragment {
         if( settings.selfFleetGirl == null ) {
             /* データベース初期化作業を実行する */
             Log.d("PoffX twinkle", "初回起動っぽい");
-            VoiceDatabase database = new VoiceDatabase();
-            SQLiteOpenHelper helper = database.new OpenHelper(getActivity());
+            VoiceDb database = new VoiceDb();
+            SQLiteOpenHelper helper = database.new VoiceDbHelper(getActivity());
             helper.getReadableDatabase().close();
             helper.close();
         }
@@ -143,14 +143,15 @@ public class MainFragment extends Fragment {
         fleetGirls.entries = new VoiceEntry[girlArray.length];
         Log.d("長さ＝", "ながさ" + fleetGirls.entries.length);
         for(int idx = 0; idx < girlArray.length; idx++) {
-            // Each array row is comma separated: key, name, image name, then optional columns. A
-            // row needs at least three columns. The sixth column marks a new entry, e.g.
+            // Each array row is comma separated: key, name, image name, voice key, ship type, then
+            // an optional column. A row needs at least five columns. The sixth column marks a new entry, e.g.
             // "a,b,c,d,e,New" gives isNew true, and a row with five columns gives false.
             String[] columns = girlArray[idx].split(",");
             fleetGirls.entries[idx] = new VoiceEntry();
-            fleetGirls.entries[idx].key = columns[0];
+            fleetGirls.entries[idx].label = columns[0];
             fleetGirls.entries[idx].name = columns[1];
-            fleetGirls.entries[idx].imageName = columns[2];
+            fleetGirls.entries[idx].fileName = columns[2];
+            fleetGirls.entries[idx].shipType = columns[4];
             /* 6列目が"New"なら新着扱い */
             fleetGirls.entries[idx].isNew = columns.length >= 6 && columns[5].equalsIgnoreCase("New");
         }
@@ -164,7 +165,8 @@ public class MainFragment extends Fragment {
             // The spinner key is the entry label, the same value matched against selfFleetGirl
             // below and stored by saveSettings, so all three must stay the same kind of label.
             item.key = fleetGirls.getEntryLabel(idx);
-            item.imageName = fleetGirls.entries[idx].imageName;
+            item.iconName = fleetGirls.entries[idx].fileName;
+            item.shipType = fleetGirls.entries[idx].shipType;
             item.isNew = fleetGirls.entries[idx].isNew;
             items.add(item);
         }
@@ -194,7 +196,7 @@ public class MainFragment extends Fragment {
         try {
             // If this package is not found, packageInfo stays null and the install note stays
             // visible.
-            packageInfo = pm.getPackageInfo("com.example.poffxtwinkle", PackageManager.GET_META_DATA);
+            packageInfo = pm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,10 +1,9 @@
 package app.twinkle.main;
 
-import a.b.g.a.f;
-import a.b.h.a.h;
-
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +17,7 @@ import com.fc2.blog9.zze128.poffxtwinkle.R;
 /**
  * 利用者への意志確認画面（ノーマルフラグメント）
  */
-public class UserConfirmFragment extends f {
+public class UserConfirmFragment extends Fragment {
 	// OKボタン
 	public Button okButton;
 
@@ -35,19 +34,19 @@ public class UserConfirmFragment extends f {
 	public MainActivity mainActivity;
 
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
 		// 番号を指定してテンプレートから段組みファイルを生成します。
 		rootView = inflater.inflate( R.layout.user_confirmation, container, false );
 
 		// Activityインスタンスの取得。
-		h activity = (h) this.e();
+		AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 
 		// テンプレートからタイトルバーの枠を読み込み。
 		final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
 		// タイトルバーをセットして、タイトル文言を変更しています。
-		activity.a(toolbar);
+		activity.setSupportActionBar(toolbar);
 		toolbar.setTitle( R.string.app_name_long );
 
 		this.okButton     = (Button) rootView.findViewById( R.id.btnUserConfirmOK     );
@@ -62,22 +61,22 @@ public class UserConfirmFragment extends f {
 	}
 
 	@Override
-	public void a( final Context context ) {
-		super.a( context );
+	public void onAttach( final Context context ) {
+		super.onAttach( context );
 		// MainActivity を保存します。
 		mainActivity = (MainActivity) context;
 	}
 
 	@Override
-	public void b( Bundle savedInstanceState ) {
+	public void onCreate( Bundle savedInstanceState ) {
 		// スーパークラスを呼び出します。
-		super.b( savedInstanceState );
+		super.onCreate( savedInstanceState );
 	}
 
 	@Override
-	public void u() {
+	public void onStart() {
 		// 呼び出し済みの印を立てます。
-		H = true;
+		super.onStart();
 	}
 
 	public View.OnClickListener okListener = new View.OnClickListener() {
@@ -95,7 +94,7 @@ public class UserConfirmFragment extends f {
 			// Cancel ends the whole host activity, not only this fragment.
 			Log.d( "PoffX twinkle", "btnUserConfirmCancelListener" );
 			// アクティビティを閉じます。
-			e().finish();
+			getActivity().finish();
 		}
 	};
 }

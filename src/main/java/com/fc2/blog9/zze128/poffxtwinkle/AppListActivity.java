@@ -1,7 +1,5 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.h.a.h;
-
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -10,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,7 +31,7 @@ import java.util.Comparator;
 /**
  * インストールされているアプリのアクティビティ一覧を表示します。
  */
-public class AppListActivity extends h implements TextView.OnEditorActionListener {
+public class AppListActivity extends AppCompatActivity implements TextView.OnEditorActionListener {
 
     public Handler handler;
     /** インストールされているプログラムを表示するためのリストビューです。 */
@@ -53,7 +53,7 @@ public class AppListActivity extends h implements TextView.OnEditorActionListene
         handler = new Handler();
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
 
         listView = (ListView)findViewById(android.R.id.list);
@@ -164,13 +164,13 @@ public class AppListActivity extends h implements TextView.OnEditorActionListene
             // "???" is shown when the label key is absent.
             final String appName = this.getArguments().getString("APPLABEL" , "???");
             // 規定のダイアログを作りやすくする。
-            a.b.h.a.g.a_2 builder = new a.b.h.a.g.a_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // タイトルを設定する
-            builder.a_4.f = this.getString( R.string.applist_diag_title );
+            builder.setTitle( this.getString( R.string.applist_diag_title ) );
             // 本文の表示内容を設定する
-            builder.a_4.h = this.getString( R.string.applist_diag_msg ) + "\n: " + appName;
+            builder.setMessage( this.getString( R.string.applist_diag_msg ) + "\n: " + appName );
             // 「決定」ボタンを設定
-            builder.a( this.getString( R.string.applist_diag_button_yes ) ,
+            builder.setPositiveButton( this.getString( R.string.applist_diag_button_yes ) ,
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick( DialogInterface dialog, int which ) {
@@ -206,8 +206,8 @@ public class AppListActivity extends h implements TextView.OnEditorActionListene
             }
             );
             // 「テスト」ボタンを設定
-            builder.a_4.m = this.getString( R.string.applist_diag_button_test );
-            builder.a_4.n = new DialogInterface.OnClickListener() {
+            builder.setNeutralButton( this.getString( R.string.applist_diag_button_test ),
+                    new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 引数を取得
@@ -223,19 +223,19 @@ public class AppListActivity extends h implements TextView.OnEditorActionListene
                     // ダイアログを閉じる
                     AppListDialogFragment.this.dismiss();
                 }
-            };
+            });
             // 「やめとく」ボタンを設定
-            builder.a_4.k = this.getString( R.string.applist_diag_button_cancel );
-            builder.a_4.l = new DialogInterface.OnClickListener() {
+            builder.setNegativeButton( this.getString( R.string.applist_diag_button_cancel ),
+                    new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // ダイアログを閉じる
                     AppListDialogFragment.this.dismiss();
                 }
-            };
+            });
             // ダイアログをキャンセル可能にする
-            builder.a_4.o = true;
-            return builder.a();
+            builder.setCancelable(true);
+            return builder.create();
         }
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {

@@ -1,22 +1,21 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.b.i.h.ServiceHelper;
-import a.b.h.a.h;
-
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
 import app.twinkle.main.FleetGirlData;
 import app.twinkle.main.Settings;
+import app.twinkle.service.ServiceHelper;
 
 import java.util.Locale;
 
 /**
  * Has no screen. Every path ends in finish().
  */
-public class AutoExecActivity extends h {
+public class AutoExecActivity extends AppCompatActivity {
 
     /**
      * 自動実行用のアクティビティです。

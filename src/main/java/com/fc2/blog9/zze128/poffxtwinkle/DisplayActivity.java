@@ -1,13 +1,12 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.h.a.h;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
@@ -22,7 +21,7 @@ import util.text.StringUtil;
 /**
  * ヘルプ・About の表示画面です。
  */
-public class DisplayActivity extends h {
+public class DisplayActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public int textSizeIndex;
     // 文字サイズの一覧
@@ -40,9 +39,9 @@ public class DisplayActivity extends h {
         setContentView(R.layout.display);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 左側にボタンを表示して、戻るボタンを設ける。
-        h().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // バージョン名
         String strVer = null;
         try {

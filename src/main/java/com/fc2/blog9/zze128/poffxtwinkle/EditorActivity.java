@@ -1,7 +1,5 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.h.a.h;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -26,7 +25,7 @@ import app.twinkle.main.VoiceDb;
 /**
  * ボイス編集機能
  */
-public class EditorActivity extends h {
+public class EditorActivity extends AppCompatActivity {
     public EditText mEdtVoiceText;
     public String mFleetgirlName;
     public String mVoiceName;
@@ -45,8 +44,8 @@ public class EditorActivity extends h {
 
         setContentView(R.layout.editor);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        a(toolbar);
-        h().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mEdtVoiceText = (EditText) findViewById(R.id.edtVoiceText);
         mBtnRegistration = (Button) findViewById(R.id.btnRegistration);
@@ -150,8 +149,8 @@ public class EditorActivity extends h {
             // String.split drops trailing empty strings. Inner empty lines remain and are skipped
             // by the blank check below.
             String[] voiceTexts = mEdtVoiceText.getText().toString().split(splitWord);
-            Log.d(voiceDb.logTag, "updateVoiceList");
-            SQLiteOpenHelper helper = voiceDb.new DbHelper(EditorActivity.this);
+            Log.d(voiceDb.TAG, "updateVoiceList");
+            SQLiteOpenHelper helper = voiceDb.new VoiceDbHelper(EditorActivity.this);
             SQLiteDatabase db = helper.getReadableDatabase();
             // The delete and the inserts share one transaction. Without setTransactionSuccessful,
             // endTransaction rolls back and the old rows stay.
@@ -160,9 +159,9 @@ public class EditorActivity extends h {
             try {
                 // 対象ボイスの電文を全て削除してから登録し直す
                 final String sql = "delete from VOICE where VOICE_NAME = ?;";
-                Log.d(voiceDb.logTag, "SQL=" + sql);
+                Log.d(voiceDb.TAG, "SQL=" + sql);
                 db.execSQL(sql, new Object[]{voiceName});
-                Log.d(voiceDb.logTag, "length=" + voiceTexts.length);
+                Log.d(voiceDb.TAG, "length=" + voiceTexts.length);
                 for (int i = 0; i < voiceTexts.length; i++) {
                     // Lines are stored trimmed, which also removes a carriage return left by the
                     // split. Leading and trailing spaces are not kept.
@@ -177,7 +176,7 @@ public class EditorActivity extends h {
                 result = 0;
             } catch (SQLException e) {
                 Log.e("ERROR", e.toString());
-                Log.d(voiceDb.logTag, "===> sqLite dbUpdate Err:" + e.toString());
+                Log.d(voiceDb.TAG, "===> sqLite dbUpdate Err:" + e.toString());
                 result = -1;
             } finally {
                 db.endTransaction();

@@ -1,10 +1,10 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.g.a.l;
-import a.b.h.a.h;
-
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import app.twinkle.main.MainFragment;
@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * 設定・設定後メイン機能
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,14 +43,14 @@ public class MainActivity extends h {
 
         setContentView(R.layout.fragment_base);
 
-        if (settings.fleetgirlInf == null) {
+        if (settings.selfFleetGirl == null) {
             // 自艦情報が未設定の時
             if (savedInstanceState == null) {
                 // 初回起動時にユーザー（艦娘）選択フラグメント設定
-                l fm = (l) d();
-                a.b.g.a.b_2 ft = new a.b.g.a.b_2(fm);
-                ft.a(R.id.content, new UserConfirmFragment(), null, 1);
-                ft.a();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.content, new UserConfirmFragment(), null);
+                ft.commit();
             }
         }
         else {
@@ -64,9 +64,9 @@ public class MainActivity extends h {
      */
     public void showBaseFragment() {
         Log.d("PoffX twinkle", "*** userConfimatonComplete ***");
-        l fm = (l) d();
-        a.b.g.a.b_2 ft = new a.b.g.a.b_2(fm);
-        ft.a(R.id.content, new MainFragment(), null, 2);
-        ft.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content, new MainFragment(), null);
+        ft.commit();
     }
 }

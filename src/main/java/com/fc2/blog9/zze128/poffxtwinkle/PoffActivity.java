@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import app.twinkle.main.FleetGirlData;
 import app.twinkle.main.Settings;
+import app.twinkle.service.ServiceHelper;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -62,7 +63,7 @@ public class PoffActivity extends Activity {
 				Log.d("PoffX twinkle", new StringBuilder("PoffActivity 優先度＝")
 						.append(PRIORITY)
 						.toString());
-				a.b.b.i.h.a_2.a(this, settings, TERMINATEPROTECT, PRIORITY, fleetGirl);
+				ServiceHelper.startService(this, settings, TERMINATEPROTECT, PRIORITY, fleetGirl);
 			}
 
 			// With function 1 this launch starts the chosen app instead of sleeping. Every path
@@ -100,7 +101,7 @@ public class PoffActivity extends Activity {
 			// Both the accessibility manager and the service check must pass. Otherwise the
 			// service settings screen opens and no event is sent.
 			if (aman.isEnabled() &&
-					a.b.b.i.h.a_2.b(this, TwinkleService.serviceClassName)) {
+					ServiceHelper.isAccessibilityServiceEnabled(this, TwinkleService.serviceClassName)) {
 				AccessibilityEvent event= AccessibilityEvent.obtain();
 				event.setEventType(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 				event.setClassName(PoffActivity.class.getName());

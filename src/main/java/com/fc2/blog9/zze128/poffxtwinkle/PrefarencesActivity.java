@@ -1,7 +1,5 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.h.a.g;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -17,6 +15,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -246,11 +245,11 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Log.d("PoffX twinkle", "*** onCreateDialog ***");
 
-			g.a_2 builder = new g.a_2(getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String title = getString(R.string.pref_diag_title);
-			builder.a_4.f = title;
+			builder.setTitle(title);
 			String msg = getString(R.string.pref_diag_msg);
-			builder.a_4.h = msg;
+			builder.setMessage(msg);
 
 			String okStr= getString(R.string.pref_diag_button_yes);
 			android.content.DialogInterface.OnClickListener onClickListener =
@@ -263,7 +262,7 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 						}
 			};
 
-			builder.a(okStr, onClickListener);
+			builder.setPositiveButton(okStr, onClickListener);
 			String cancelStr= getString(R.string.pref_diag_button_cancel);
 			android.content.DialogInterface.OnClickListener cancelListener =
 					new android.content.DialogInterface.OnClickListener() {
@@ -273,11 +272,10 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 				        	dismiss();
 						}
 			};
-			builder.a_4.k = cancelStr;
-			builder.a_4.l = cancelListener;
-			builder.a_4.o = true;
+			builder.setNegativeButton(cancelStr, cancelListener);
+			builder.setCancelable(true);
 
-			return builder.a();
+			return builder.create();
 		}
 
 		@Override

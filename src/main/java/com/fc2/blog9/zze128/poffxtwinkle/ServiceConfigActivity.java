@@ -1,12 +1,11 @@
 package com.fc2.blog9.zze128.poffxtwinkle;
 
-import a.b.h.a.h;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,7 @@ import android.widget.Toast;
  * アクセシビリティ設定画面への誘導ダイアログ
  */
 
-public class ServiceConfigActivity extends h{
+public class ServiceConfigActivity extends AppCompatActivity{
 
     /*######################
      *
