@@ -144,7 +144,8 @@ public class MainFragment extends Fragment {
         Log.d("長さ＝", "ながさ" + fleetGirls.entries.length);
         for(int idx = 0; idx < girlArray.length; idx++) {
             // Each array row is comma separated: key, name, image name, voice key, ship type, then
-            // an optional column. A row needs at least five columns. The sixth column marks a new entry, e.g.
+            // an optional column. A row needs at least five columns. The sixth column marks a new
+            // entry, e.g.
             // "a,b,c,d,e,New" gives isNew true, and a row with five columns gives false.
             String[] columns = girlArray[idx].split(",");
             fleetGirls.entries[idx] = new VoiceEntry();

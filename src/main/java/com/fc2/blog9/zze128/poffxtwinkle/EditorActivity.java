@@ -61,6 +61,7 @@ public class EditorActivity extends AppCompatActivity {
         mFleetgirlName = intent.getStringExtra("FLEETGIRL_NAME");
         final String editor = getString(R.string.app_name_editor) + "（" + mFleetgirlName + "）";
         toolbar.setTitle(editor);
+        setTitle(editor);
 
         // Shows the stored lines at start. Saving without edits writes the same rows back, apart
         // from trimming and dropping blank lines.

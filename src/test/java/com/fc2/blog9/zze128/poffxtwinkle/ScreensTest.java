@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class ScreensTest {
     @Test
     public void editorRegistersClearsAndReadsLines() {
         EditorActivity editor = launchEditor();
+        assertEquals(app.getString(R.string.app_name_editor) + "（sora）",
+                ((Toolbar) editor.findViewById(R.id.toolbar1)).getTitle().toString());
         EditText text = editor.findViewById(R.id.edtVoiceText);
         text.setText("Good morning\n  \nSleep well \n");
         editor.findViewById(R.id.btnRegistration).performClick();
