@@ -166,11 +166,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void extendedSettingsMenuOpensPreferences() {
+    public void extendedSettingsMenuOpensPreferencesAndReloadsOnReturn() {
+        prefs().edit().putString("SELFLEETGIRL", "akane").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menuExtSetting);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PrefarencesActivity.class.getName(), intent.getComponent().getClassName());
+
+        prefs().edit().putString("PRIORITY", "3").commit();
+        shadowOf(controller.get()).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
+        controller.pause().stop();
+        assertEquals("3", prefs().getString("PRIORITY", null));
+    }
+
+    @Test
+    public void uninstallMenuShowsTheNote() {
         MainActivity activity = launchMain("akane");
-        shadowOf(activity).clickMenuItem(R.id.menuExtSetting);
-        assertEquals(PrefarencesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menuUnInstall);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.msg_diag_uninstall), message.getText().toString());
     }
 
     @Test
