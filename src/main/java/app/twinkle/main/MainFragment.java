@@ -331,12 +331,15 @@ public class MainFragment extends Fragment {
 
             case R.id.menuSettingDefault:   // 設定を初期値に戻す
             {
-                // Clearing and then loading leaves loadSetting's defaults in the fields. Clearing
-                // also removes the stored last version.
+                // Clearing and then loading leaves loadSetting's defaults in the fields, and the
+                // controls show them (the first entry, as with no stored selection), so onStop saves
+                // the defaults. Clearing also removes the stored last version.
                 settings.clearSetting();
                 settings.loadSetting(getActivity());
                 terminateProtectCheck.setChecked(settings.terminateProtect);
                 iconDispCheck.setChecked(settings.iconDisplay);
+                accessibilityCheck.setChecked(settings.accessibilityEnabled);
+                fleetGirlSpinner.setSelection(0);
                 Toast.makeText(getActivity(), getString(R.string.msg_setting_normal), Toast.LENGTH_SHORT).show();
             }
             break;

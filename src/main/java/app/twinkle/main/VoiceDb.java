@@ -47,6 +47,8 @@ public class VoiceDb {
         	wkAryTexts[i] = c.getString(2);
             c.moveToNext();
         }
+        // カーソルを閉じる
+        c.close();
     	// データベースを閉じる
         dbsql.close();
     	// ヘルパーを閉じる

@@ -42,12 +42,10 @@ public class PoffActivity extends Activity {
 			FleetGirlData fleetGirl = null;
 
 			// Any failure, including a missing file or an object of another class, leaves
-			// fleetGirl null and ends the activity below.
-			try {
-				FileInputStream fis = openFileInput("TempData.dat");
-				ObjectInputStream iis = new ObjectInputStream(fis);
+			// fleetGirl null and ends the activity below; the streams are closed either way.
+			try (FileInputStream fis = openFileInput("TempData.dat");
+					ObjectInputStream iis = new ObjectInputStream(fis)) {
 				fleetGirl = (FleetGirlData) iis.readObject();
-				iis.close();
 			}
 			catch (Exception e) { 
 				Log.d("PoffX twinkle", "Error");

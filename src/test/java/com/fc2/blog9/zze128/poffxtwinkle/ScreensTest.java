@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,9 @@ public class ScreensTest {
         editor.findViewById(R.id.btnRead).performClick();
         assertEquals("Good morning\nSleep well", text.getText().toString());
         assertEquals("Good morning\nSleep well", ((EditText) launchEditor().findViewById(R.id.edtVoiceText)).getText().toString());
+        // every lookup closes its cursor
+        String unclosed = ShadowCloseGuard.getErrors().toString();
+        assertFalse(unclosed, unclosed.contains("Cursor"));
     }
 
     @Test
