@@ -67,18 +67,18 @@ public class AppListAdapter extends ArrayAdapter<AppInfoItem> {
                     Log.d("PoffX twinkle", "Drawable2Bmp=" + appIcon);
                     // A BitmapDrawable gives its bitmap directly; a VectorDrawable is only logged
                     // and leaves the bitmap null.
-                    if (appIcon instanceof android.graphics.drawable.BitmapDrawable) {
-                        iconBmp = ((android.graphics.drawable.BitmapDrawable) appIcon).getBitmap();
+                    if (appIcon instanceof BitmapDrawable) {
+                        iconBmp = ((BitmapDrawable) appIcon).getBitmap();
                     }
-                    else if (appIcon instanceof android.graphics.drawable.VectorDrawable) {
+                    else if (appIcon instanceof VectorDrawable) {
                         Log.d("PoffX twinkle", "VectorDrawable");
                     }
                     else {
                         // AdaptiveIconDrawable only exists from API 26, so the type check sits
                         // behind the SDK level test.
-                        if (android.os.Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
-                            if (appIcon instanceof android.graphics.drawable.AdaptiveIconDrawable) {
+                            if (appIcon instanceof AdaptiveIconDrawable) {
                                 Log.d("PoffX twinkle", "AdaptiveIconDrawable");
                                 try {
                                     // Renders at the intrinsic size, for example 108 by 108 gives

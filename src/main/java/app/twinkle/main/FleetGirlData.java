@@ -52,9 +52,7 @@ public class FleetGirlData implements Serializable {
         int i;
 
         String [] splitDataArray;
-        String wDrawableKey;
 
-        Resources reso = context.getResources();
         String [] lines = context.getResources().getStringArray(R.array.fleet_girls);
 
         //呼び出しキーを比較して、パラメータをセット
@@ -65,14 +63,8 @@ public class FleetGirlData implements Serializable {
             if (splitDataArray[0].equals(posIndex)) {
                 //キーを保存
                 girlName = splitDataArray[0];
-                String displayName = splitDataArray[1];
-
-                //画像識別キー
-                wDrawableKey = splitDataArray[2];
-
                 //画像キーの登録
                 imageName = splitDataArray[2];
-                reso.getIdentifier(wDrawableKey, "drawable", context.getPackageName());
 
                 //Voiceキーを取得
                 voiceKey = splitDataArray[3];

@@ -112,7 +112,6 @@ public class Settings {
     public void clearSetting() {
         Log.d("PoffX twinkle", "===> clearSetting");
         SharedPreferences.Editor editor = preferences.edit();
-        editor = preferences.edit();
         // Removes every key, including LASTEXECVERSION, so the next launch treats the version as
         // never stored.
         editor.clear();

@@ -19,7 +19,7 @@ public class VoiceDb {
 	public String TAG = "PoffX twinkle";
 	
 	// 指定した名前の音声テキストを取得します。
-	public String[] getVoiceTexts(Context context, String param) {
+	public String[] getVoiceTexts(Context context, String voiceName) {
 		Log.d(TAG, "getVoiceList");
 		String[] wkAryTexts;
 		// DBアクセス用
@@ -33,9 +33,9 @@ public class VoiceDb {
 		sql += " where VOICE_NAME = ?";
 		sql += " order by VOICE_NAME, SEQ;";
 		Log.d(TAG, "SQL=" + sql);
-		// String.valueOf turns a null param into the text "null", so that is the name then looked
-		// up.
-		Cursor c = dbsql.rawQuery(sql, new String[] { String.valueOf(param) });
+		// String.valueOf turns a null voiceName into the text "null", so that is the name then
+		// looked up.
+		Cursor c = dbsql.rawQuery(sql, new String[] { String.valueOf(voiceName) });
 		// 表の先頭行を指す
 		c.moveToFirst();
         // 全行を読み込む
@@ -69,8 +69,6 @@ public class VoiceDb {
 
 		@Override
 		public void onCreate(SQLiteDatabase dbsql) {
-			// リソースを取得します（戻り値は使いません）。
-			this.context.getResources();
 			Log.d(TAG, "===> sqLite onCreate");
 			// onCreate runs only when the database does not exist yet, so these toasts show on
 			// first use only.

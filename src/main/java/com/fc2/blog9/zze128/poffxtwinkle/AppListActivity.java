@@ -49,7 +49,6 @@ public class AppListActivity extends AppCompatActivity implements TextView.OnEdi
         
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applist_main);
-        getApplicationContext();
         handler = new Handler();
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
@@ -89,7 +88,6 @@ public class AppListActivity extends AppCompatActivity implements TextView.OnEdi
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -110,11 +108,11 @@ public class AppListActivity extends AppCompatActivity implements TextView.OnEdi
         public int compare(Object item0, Object item1) {
             AppInfoItem appInfo0 = (AppInfoItem)item0;
             AppInfoItem appInfo1 = (AppInfoItem)item1;
-            String appInfo1Str = appInfo0.label.toString();
-            String appInfo2Str = appInfo1.label.toString();
-            if (appInfo1Str.compareToIgnoreCase(appInfo2Str) > 0) {
+            String label0 = appInfo0.label.toString();
+            String label1 = appInfo1.label.toString();
+            if (label0.compareToIgnoreCase(label1) > 0) {
                 return 1;
-            } else if (appInfo1Str.compareToIgnoreCase(appInfo2Str) == 0) {
+            } else if (label0.compareToIgnoreCase(label1) == 0) {
                 return 0;
             } else {
                 return -1;

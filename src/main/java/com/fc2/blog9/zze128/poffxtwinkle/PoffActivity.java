@@ -21,10 +21,9 @@ import java.io.ObjectInputStream;
 
 public class PoffActivity extends Activity {
 	/**
-	 * Fully qualified name of PoffActivity, taken through the nested holder class.
+	 * Fully qualified name of PoffActivity.
 	 */
-	public static final String activityClassName = 
-			PackageHolder.class.getEnclosingClass().getName();
+	public static final String activityClassName = PoffActivity.class.getName();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,9 +57,7 @@ public class PoffActivity extends Activity {
 				return;
 			}
 			else {
-				Log.d("PoffX twinkle", new StringBuilder("PoffActivity 優先度＝")
-						.append(PRIORITY)
-						.toString());
+				Log.d("PoffX twinkle", "PoffActivity 優先度＝" + PRIORITY);
 				ServiceHelper.startService(this, settings, TERMINATEPROTECT, PRIORITY, fleetGirl);
 			}
 
@@ -133,11 +130,5 @@ public class PoffActivity extends Activity {
 		}
 		// Finishes on every path, so the activity shows no screen of its own.
 		finish();
-	}
-
-	/** 
-	 * クラス名取得用
-	 */
-	public static final class PackageHolder {
 	}
 }

@@ -164,11 +164,9 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 			if (preference.getKey().equals("DEVICEADMIN2")) {
 				Log.d("PoffX twinkle", "KEY_DEVICEADMIN クリック");
 				if (devicePolicyManager.isAdminActive(adminComponent)) {
-					if (devicePolicyManager.isAdminActive(adminComponent)) {
-						FragmentManager fm = getFragmentManager();
-						DeviceAdminDialog devAdminDialog= new DeviceAdminDialog();
-						devAdminDialog.show(fm, "dialog");
-					}
+					FragmentManager fm = getFragmentManager();
+					DeviceAdminDialog devAdminDialog= new DeviceAdminDialog();
+					devAdminDialog.show(fm, "dialog");
 					return false;				
 				} 
 				else {
@@ -252,8 +250,8 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 			builder.setMessage(msg);
 
 			String okStr= getString(R.string.pref_diag_button_yes);
-			android.content.DialogInterface.OnClickListener onClickListener =
-					new android.content.DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener onClickListener =
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 解除する
 							devicePolicyManager.removeActiveAdmin(adminComponent);
@@ -264,8 +262,8 @@ public class PrefarencesActivity extends Activity implements Preference.OnPrefer
 
 			builder.setPositiveButton(okStr, onClickListener);
 			String cancelStr= getString(R.string.pref_diag_button_cancel);
-			android.content.DialogInterface.OnClickListener cancelListener =
-					new android.content.DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener cancelListener =
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 解除しない
 				        	deviceAdminPref.setSummary(getString(R.string.pref_deviceadmin_summary_on));

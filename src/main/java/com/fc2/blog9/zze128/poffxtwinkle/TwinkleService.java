@@ -19,17 +19,9 @@ public class TwinkleService extends AccessibilityService {
      ##########################*/
 
     /**
-     * 入れ子クラスの外側クラスから、このサービスの完全修飾クラス名を得る
+     * このサービスの完全修飾クラス名
      */
-    public static String serviceClassName =
-            ServiceNameHolder.class.getEnclosingClass().getName();
-
-    /**
-     * Keep this empty class nested directly in TwinkleService, or serviceClassName names a
-     * different class.
-     */
-    public static final class ServiceNameHolder {
-    }
+    public static String serviceClassName = TwinkleService.class.getName();
 
     /*#############################
      *
@@ -37,7 +29,7 @@ public class TwinkleService extends AccessibilityService {
      *
      #############################*/
     @Override
-    public int onStartCommand(final Intent intent, int i, int j){
+    public int onStartCommand(final Intent intent, int flags, int startId){
         // The system does not restart the service through this path after killing it.
         return Service.START_NOT_STICKY;
     }
