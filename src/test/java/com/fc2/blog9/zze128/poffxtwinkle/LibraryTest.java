@@ -21,7 +21,7 @@ import util.text.StringUtil;
 import widget.toolbar.HomeUpListener;
 import widget.toolbar.ToolbarHost;
 
-/** Jobs 16 and 17: the README's examples of the library pieces. */
+/** The README's examples of the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

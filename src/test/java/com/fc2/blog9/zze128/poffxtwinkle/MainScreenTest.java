@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1, 2, 5 and 6: MainActivity with its consent and main fragments. */
+/** MainActivity with its consent and main fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

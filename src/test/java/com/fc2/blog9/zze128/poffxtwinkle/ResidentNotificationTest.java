@@ -37,7 +37,7 @@ import java.util.List;
 import app.twinkle.main.FleetGirlData;
 import app.twinkle.service.ResidentService;
 
-/** Jobs 3, 4, 7, 8, 9 and 15: the resident notification and what starts or ends it. */
+/** The resident notification and what starts or ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResidentNotificationTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import app.twinkle.main.FleetGirlData;
 import app.twinkle.main.Settings;
 import app.twinkle.service.ServiceHelper;
 
-/** The rules that the jobs rest on. */
+/** The rules that the screens and the notification rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.twinkle.main.AppInfoItem;
 import app.twinkle.main.VoiceDb;
 
-/** Jobs 10 to 14: the screens that the main screen and the notification open. */
+/** The screens that the main screen and the notification open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
