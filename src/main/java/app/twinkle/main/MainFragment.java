@@ -218,12 +218,12 @@ public class MainFragment extends Fragment {
 
         // From API 26 the icon display checkbox is hidden, but its checked state is still saved
         // and passed to the service on start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             iconDispCheck.setVisibility(View.GONE);
-            iconDispDescription.setVisibility((View.GONE));
+            iconDispDescription.setVisibility(View.GONE);
         }
         // The accessibility option is only offered on API 28 and above.
-        if( Build.VERSION.SDK_INT < 28 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.P ) {
             accessibilityCheck.setVisibility(View.GONE);
             accessibilityDescription.setVisibility(View.GONE);
         }
@@ -432,7 +432,7 @@ public class MainFragment extends Fragment {
             fleetGirl.loadGirl(getActivity(), fleetGirls.getEntryLabel(fleetGirlSpinner.getSelectedItemPosition()));
             fleetGirl.saveToFile(getActivity());
             Log.d("PoffX twinkle", "小さいアイコン=" + settings.getSmallIconFilename(getActivity()) );
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Context context = getActivity();
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Runs on every start. Creating a channel whose ID already exists only updates its
@@ -457,8 +457,8 @@ public class MainFragment extends Fragment {
                 Resources res = getResources();
                 String[] msg_strary = res.getStringArray(R.array.get_start_msg);
                 Random rand = new Random();
-                int resId = rand.nextInt(msg_strary.length);
-                Toast.makeText(getActivity(), msg_strary[resId] , Toast.LENGTH_SHORT).show();
+                int msgIdx = rand.nextInt(msg_strary.length);
+                Toast.makeText(getActivity(), msg_strary[msgIdx] , Toast.LENGTH_SHORT).show();
             }
         }
     };

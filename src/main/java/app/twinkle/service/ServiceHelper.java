@@ -55,7 +55,7 @@ public class ServiceHelper {
         intent.putExtra(ResidentService.EXTRA_PRIORITY, priority);
         intent.putExtra(ResidentService.EXTRA_SMALLICON, settings.getSmallIconFilename(context));
         intent.putExtra(ResidentService.EXTRA_USEBIGICON, settings.useBigIcon);
-        if (terminateProtect == 1 && Build.VERSION.SDK_INT >= 26) {
+        if (terminateProtect == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
