@@ -40,26 +40,26 @@ public class AppListLoader implements Runnable {
             // with the same package name.
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> List = pm.queryIntentActivities(mainIntent, 0);
+            List<ResolveInfo> launcherActivities = pm.queryIntentActivities(mainIntent, 0);
 
-            for (int i = 0; i < List.size(); i++) {
-                ResolveInfo ri = List.get(i);
+            for (int i = 0; i < launcherActivities.size(); i++) {
+                ResolveInfo ri = launcherActivities.get(i);
                 ActivityInfo activityInfo = ri.activityInfo;
                 AppInfoItem nextAppListItem = new AppInfoItem();
                 nextAppListItem.packageName = activityInfo.packageName;
                 nextAppListItem.label = activityInfo.loadLabel(pm);
                 nextAppListItem.className = activityInfo.name;
-                Drawable mDrawable = null;
+                Drawable drawable = null;
                 // A missing package or an out-of-memory error leaves the icon null; the item is
                 // still added.
                 try {
-                    mDrawable = pm.getApplicationIcon(nextAppListItem.packageName.toString());
+                    drawable = pm.getApplicationIcon(nextAppListItem.packageName.toString());
                 } catch (PackageManager.NameNotFoundException   e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError ome){
                     ome.printStackTrace();
                 }
-                nextAppListItem.icon= mDrawable;
+                nextAppListItem.icon= drawable;
                 // iconBitmap starts null so the adapter converts the drawable only when the row is
                 // first shown.
                 nextAppListItem.iconBitmap = null;

@@ -73,16 +73,16 @@ public class IconListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.spn_fleetgirl, null);
         }
         // 名前
-        final TextView textViewCatch = (TextView) convertView.findViewById(R.id.txvSpnFleetGirl);
+        final TextView textViewName = (TextView) convertView.findViewById(R.id.txvSpnFleetGirl);
         // 艦種
-        final TextView textViewNationality = (TextView) convertView.findViewById(R.id.txvSpnShipType);
+        final TextView textViewShipType = (TextView) convertView.findViewById(R.id.txvSpnShipType);
         // 新ネタ表示のON/OFF
         final TextView textViewSpnNewIcon = (TextView) convertView.findViewById(R.id.txvSpnNewIcon);
         // データをバインド
-        textViewCatch.setText(item.name.toString());
+        textViewName.setText(item.name.toString());
         // name and shipType must be non-null. This is outside the try, so a null here throws out
         // of getView.
-        textViewNationality.setText(item.shipType.toString());
+        textViewShipType.setText(item.shipType.toString());
         // Recycled views keep the last row's state, so both branches must set the badge's
         // visibility.
         if ( item.isNew ) {

@@ -58,10 +58,10 @@ public class AutoExecActivity extends AppCompatActivity {
             }
 
             // 常駐プロセスの実行可否
-            int strictMode = 0;
+            int terminateProtect = 0;
             if ( setting.terminateProtect ) {
                 // The booleans are passed on to startService as 0 or 1.
-                strictMode = 1;
+                terminateProtect = 1;
             }
             // アイコン表示処理
             int visibleIcon = 0;
@@ -76,7 +76,7 @@ public class AutoExecActivity extends AppCompatActivity {
             fleetgirl.saveToFile(this);
             // 常駐サービスの再起動
             ServiceHelper.stopService(this);
-            ServiceHelper.startService(this, setting, strictMode, setting.getPriorityValue(visibleIcon), fleetgirl);
+            ServiceHelper.startService(this, setting, terminateProtect, setting.getPriorityValue(visibleIcon), fleetgirl);
         }
         finish();
     }

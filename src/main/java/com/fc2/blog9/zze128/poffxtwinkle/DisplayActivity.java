@@ -90,11 +90,11 @@ public class DisplayActivity extends AppCompatActivity {
         // The default textSizes[1] needs at least two entries in the array. A stored value that is
         // not in the array falls back to index 0. For example, with {12,16,20} and a stored 18,
         // the size is 12. If values repeat, the last match wins.
-        int pos = prefs.getInt("TEXTSIZE", textSizes[1]);
+        int savedSize = prefs.getInt("TEXTSIZE", textSizes[1]);
         // 格納位置
         int textSizeTable_idx = 0;
         for ( int idx = 0 ; idx < textSizes.length ; idx++ ) {
-            if ( textSizes[idx] == pos ) {
+            if ( textSizes[idx] == savedSize ) {
                 textSizeTable_idx = idx;
             }
         }

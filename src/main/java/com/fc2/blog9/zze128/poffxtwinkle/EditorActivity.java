@@ -79,7 +79,7 @@ public class EditorActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         final String lineFeed = "\n";
-        String serifList = new String();
+        String serifList = "";
 
         switch (id) {
             case android.R.id.home:
@@ -116,10 +116,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Every entry gets a trailing line feed, e.g. {"a", "b"} gives "a\nb\n". The save
                 // splits on line feeds and skips blank pieces, so the extra feed adds no row.
                 for (int i = 0; i < voice_list_init.length; i++) {
-                    serifList = new StringBuilder(serifList)
-                            .append(voice_list_init[i])
-                            .append(lineFeed)
-                            .toString();
+                    serifList += voice_list_init[i] + lineFeed;
                 }
                 // Only replaces the editor text. Nothing reaches the database until the
                 // registration button is pressed.
@@ -225,28 +222,24 @@ public class EditorActivity extends AppCompatActivity {
     public final void loadVoiceText(String voiceName) {
         // Joins the stored lines with line feeds and no trailing feed, e.g. {"a", "b"} gives
         // "a\nb". Zero lines give an empty editor.
-        String voiceTxtMoji = new String();
+        String voiceTxtMoji = "";
 
-        VoiceDb voiveDb = new VoiceDb();
-        String [] voiceTxt = voiveDb.getVoiceTexts(this, voiceName);
+        VoiceDb voiceDb = new VoiceDb();
+        String [] voiceTxt = voiceDb.getVoiceTexts(this, voiceName);
 
         int cnt = voiceTxt.length;
         final String lineFeed = "\n";
 
         Log.d("PoffX twinkle", "dbRead　cnt=" + cnt);
         for (int i = 0; i < cnt; i++) {
-            Log.d("PoffX twinkle", new StringBuilder("voiceTxt=")
-                    .append(voiceTxt[i])
-                    .toString());
+            Log.d("PoffX twinkle", "voiceTxt=" + voiceTxt[i]);
             // The last line gets no line feed, so loading and saving again does not grow the text.
             final String txt =
                     (i < cnt - 1) ?
-                            new StringBuilder().append(voiceTxt[i]).append(lineFeed).toString() :
+                            voiceTxt[i] + lineFeed :
                             voiceTxt[i];
 
-            voiceTxtMoji = new StringBuilder(voiceTxtMoji)
-                    .append(txt)
-                    .toString();
+            voiceTxtMoji += txt;
         }
         mEdtVoiceText.setText(voiceTxtMoji);
     }
