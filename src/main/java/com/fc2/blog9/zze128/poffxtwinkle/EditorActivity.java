@@ -2,7 +2,6 @@ package com.fc2.blog9.zze128.poffxtwinkle;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.SQLException;
@@ -20,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import app.twinkle.main.NoOpClickListener;
 import app.twinkle.main.VoiceDb;
 
 /**
@@ -262,14 +262,9 @@ public class EditorActivity extends AppCompatActivity {
                 .append(LINE_FEED);
 
         alertDialog.setMessage(sbResult.toString());
+        // The OK listener does nothing; the dialog button closes the dialog on its own.
         alertDialog.setPositiveButton(context.getString(R.string.msg_diag_button),
-                new DialogInterface.OnClickListener() {
-                    // The OK listener is empty; the dialog button closes the dialog on its own.
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                }
-        );
+                new NoOpClickListener());
 
         alertDialog.show();
     }
