@@ -75,7 +75,7 @@ public class UserConfirmFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		// 呼び出し済みの印を立てます。
+		// スーパークラスを呼び出します。
 		super.onStart();
 	}
 
